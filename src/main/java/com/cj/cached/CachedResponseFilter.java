@@ -77,10 +77,10 @@ public class CachedResponseFilter implements Filter, CachedInterface {
             if(contentType != null) {
                 if(encoding != null) { //append configured encoding
                                        //if it isn't present yet
-                    if(contentType.indexOf(encoding) < 0) {
-                        // The test is a case-sensitive substring match. With encoding UTF-8,
-                        // text/html becomes text/html; charset=UTF-8, but text/html; charset=utf-8
-                        // gets a second charset appended.
+                    if(contentType.toLowerCase().indexOf(encoding.toLowerCase()) < 0) {
+                        // Charset names are not case-sensitive, so neither is the test. With
+                        // encoding UTF-8, text/html becomes text/html; charset=UTF-8, while
+                        // text/html; charset=utf-8 stays as it is.
                         contentType += "; charset="+encoding;
                     }
                 }

@@ -89,6 +89,9 @@ public class CachedResponseFilterTest {
         });
         assertEquals("Hello, world", response.getContentAsString());
         assertEquals("text/html; charset=UTF-8", response.getContentType());
+
+        response = filter("text/html; charset=utf-8", (page, wrapper) -> { });
+        assertEquals("text/html; charset=utf-8", response.getContentType());
     }
 
     @Test
