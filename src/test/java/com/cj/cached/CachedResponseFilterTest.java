@@ -124,7 +124,8 @@ public class CachedResponseFilterTest {
             tag(content, page);
             assertEquals("Grüße", page.getAttribute("buffered"));
 
-            tag(new ContentTag(), page);
+            content.setCharset("UTF-8"); // reused without id, the handler prints
+            tag(content, page);
         });
         assertEquals("GrüßeGrüße", response.getContentAsString());
     }
