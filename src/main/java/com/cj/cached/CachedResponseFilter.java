@@ -76,11 +76,12 @@ public class CachedResponseFilter implements Filter, CachedInterface {
             String encoding = config.getInitParameter(ENCODING);
             if(contentType != null) {
                 if(encoding != null) { //append configured encoding
-                                       //if it isn't present yet
-                    if(contentType.toLowerCase().indexOf(encoding.toLowerCase()) < 0) {
-                        // Charset names are not case-sensitive, so neither is the test. With
-                        // encoding UTF-8, text/html becomes text/html; charset=UTF-8, while
-                        // text/html; charset=utf-8 stays as it is.
+                                       //if no charset is present yet
+                    if(contentType.toLowerCase().indexOf("charset") < 0) {
+                        // The page was encoded in the charset its content type names, so that
+                        // one stays. With encoding UTF-8, text/html becomes
+                        // text/html; charset=UTF-8, while text/html; charset=utf-8 or
+                        // text/html; charset=ISO-8859-1 stays as it is.
                         contentType += "; charset="+encoding;
                     }
                 }

@@ -85,8 +85,6 @@ public class ContentTag extends BodyTagSupport implements CachedInterface{
                 throw new JspException("Content tag: " + e.toString());
             }
         }
-        // Attributes are cleared so a reused handler does not keep the previous id or charset.
-        dropData();
         return EVAL_PAGE;
     }
 

@@ -51,7 +51,6 @@ public class ResetTag extends BodyTagSupport implements CachedInterface {
             } catch(Exception e) {
             }
         }
-        dropData();
         return EVAL_PAGE;
     }
     /** Implementation jsp.tagext.Tag */
@@ -61,7 +60,7 @@ public class ResetTag extends BodyTagSupport implements CachedInterface {
 
     /** release unnecessary data  */
     private void dropData() {
-        // This restores the default, so a reused handler resets unless cond is set again.
+        // This restores the default once the container releases the handler.
         cond = true;
     }
 

@@ -92,6 +92,8 @@ public class CachedResponseFilterTest {
 
         response = filter("text/html; charset=utf-8", (page, wrapper) -> { });
         assertEquals("text/html; charset=utf-8", response.getContentType());
+        response = filter("text/html; charset=ISO-8859-1", (page, wrapper) -> { });
+        assertEquals("text/html; charset=ISO-8859-1", response.getContentType());
     }
 
     @Test
@@ -110,6 +112,7 @@ public class CachedResponseFilterTest {
             reset.setCond(false);
             tag(reset, page);
             page.getOut().print("after");
+            tag(reset, page); // reused for the same attributes, its setter is not called again
         });
         assertEquals("beforeafter", response.getContentAsString());
     }
@@ -123,11 +126,15 @@ public class CachedResponseFilterTest {
             content.setCharset("UTF-8");
             tag(content, page);
             assertEquals("Grüße", page.getAttribute("buffered"));
+            page.getOut().print("!");
+            tag(content, page); // reused for the same attributes, its setters are not called again
+            assertEquals("Grüße!", page.getAttribute("buffered"));
 
-            content.setCharset("UTF-8"); // reused without id, the handler prints
-            tag(content, page);
+            ContentTag print = new ContentTag();
+            print.setCharset("UTF-8"); // without id, the handler prints
+            tag(print, page);
         });
-        assertEquals("GrüßeGrüße", response.getContentAsString());
+        assertEquals("Grüße!Grüße!", response.getContentAsString());
     }
 
     @Test
