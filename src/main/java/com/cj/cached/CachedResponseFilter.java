@@ -18,9 +18,6 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class CachedResponseFilter implements Filter, CachedInterface {
 
-    /**
-     * Tags find the wrapper under this request attribute key, so both sides must use the same key.
-     */
     private FilterConfig config = null;
     private boolean no_init = true;
     private static String separator = "/";
@@ -65,6 +62,8 @@ public class CachedResponseFilter implements Filter, CachedInterface {
         if(request instanceof HttpServletRequest) {
             CachedResponseWrapper responseWrapper = new CachedResponseWrapper(
                                        (HttpServletResponse) response);
+            // Tags find the wrapper under this request attribute key, so both sides must use the
+            // same key.
             request.setAttribute("cchdfltrcj2005",responseWrapper);
             // The whole page stays in memory until the chain returns, and nothing reaches the
             // client before then.
